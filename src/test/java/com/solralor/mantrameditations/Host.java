@@ -1,0 +1,49 @@
+package com.solralor.mantrameditations;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.ImageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/**
+ * The host's part in the tests: the device knows each track is 5 s long, starts the launcher,
+ * delivers taps and lets time pass.
+ */
+class Host {
+    static final int TRACK_MS = 5000;
+
+    static MainActivity launcher() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * Taps row n of the launcher's list and starts the player it asks for.
+     */
+    static Player_mantra open(int n) {
+        MainActivity main = launcher();
+        shadowOf(main.lvMantras).performItemClick(n - 1);
+        return Robolectric.buildActivity(Player_mantra.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static int image(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    /**
+     * The raw resource that the player plays, whether it was made from a resource id or a uri.
+     */
+    static int track(Player_mantra player) {
+        ShadowMediaPlayer media = shadowOf(player.mp);
+        return media.getSourceUri() == null ? media.getSourceResId() : Integer.parseInt(media.getSourceUri().getLastPathSegment());
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK, which no registry here serves: only the members that the
+ * app calls, with no network and no real ads. See README.md.
+ */
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
