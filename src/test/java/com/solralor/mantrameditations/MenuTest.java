@@ -10,12 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.media.RingtoneManager;
 import android.os.Process;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -37,10 +38,11 @@ public class MenuTest {
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
 
     /**
-     * Opens mantra 3 with storage granted, picks the menu item and lets the interstitial that
-     * the app loaded at start show and close; returns the copy of the track.
+     * With storage granted on mantra 3, picks the menu item and lets the interstitial that the
+     * app loaded at start show and close; checks the copy of the track and returns what was
+     * added to the media store for it.
      */
-    private static File setAs(Player_mantra player, int item) throws Exception {
+    private static ContentValues setAs(Player_mantra player, int item) throws Exception {
         shadowOf(player.getApplication()).grantPermissions(READ);
         idle(0);
         shadowOf(player).clickMenuItem(item);
@@ -51,30 +53,30 @@ public class MenuTest {
         try (InputStream track = player.getResources().openRawResource(R.raw.mantrais_3)) {
             assertArrayEquals(track.readAllBytes(), Files.readAllBytes(copies[0].toPath()));
         }
-        assertEquals(copies[0].getName(), shadowOf(player.getContentResolver()).getInsertStatements().get(0)
-                .getContentValues().getAsString("_display_name"));
-        return copies[0];
+        ContentValues values = shadowOf(player.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(copies[0].getName(), values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        return values;
+    }
+
+    private static String tone(Context context, String setting) {
+        return Settings.System.getString(context.getContentResolver(), setting);
     }
 
     @Test
     public void setAsRingtone() throws Exception {
         Player_mantra player = open(3);
-        setAs(player, R.id.action_ringrone);
+        assertTrue(setAs(player, R.id.action_ringrone).getAsBoolean(MediaStore.Audio.AudioColumns.IS_RINGTONE));
         assertEquals("Default ringtone changed.", ShadowToast.getTextOfLatestToast());
-        assertEquals(shadowOf(player.getContentResolver()).getInsertStatements().get(0).getContentValues()
-                .getAsBoolean("is_ringtone"), true);
-        assertEquals(RingtoneManager.getActualDefaultRingtoneUri(player, RingtoneManager.TYPE_RINGTONE).toString(),
-                Settings.System.getString(player.getContentResolver(), Settings.System.RINGTONE));
-        assertTrue(Settings.System.getString(player.getContentResolver(), Settings.System.RINGTONE).startsWith("content://media/"));
+        assertTrue(tone(player, Settings.System.RINGTONE).startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"));
     }
 
     @Test
     public void setAsAlarm() throws Exception {
         Player_mantra player = open(3);
-        setAs(player, R.id.action_alarm);
+        assertTrue(setAs(player, R.id.action_alarm).getAsBoolean(MediaStore.Audio.AudioColumns.IS_ALARM));
         assertEquals("Alarm ringtone changed.", ShadowToast.getTextOfLatestToast());
-        assertTrue(Settings.System.getString(player.getContentResolver(), Settings.System.ALARM_ALERT).startsWith("content://media/"));
-        assertNull(Settings.System.getString(player.getContentResolver(), Settings.System.RINGTONE));
+        assertTrue(tone(player, Settings.System.ALARM_ALERT).startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/"));
+        assertNull(tone(player, Settings.System.RINGTONE));
     }
 
     @Test
@@ -97,7 +99,7 @@ public class MenuTest {
         assertArrayEquals(new String[]{READ}, shadowOf(player).getLastRequestedPermission().requestedPermissions);
         assertEquals(2000, shadowOf(player).getLastRequestedPermission().requestCode);
         assertEquals("Please Allow Permission.", ShadowToast.getTextOfLatestToast());
-        assertNull(Settings.System.getString(player.getContentResolver(), Settings.System.ALARM_ALERT));
+        assertNull(tone(player, Settings.System.ALARM_ALERT));
     }
 
     @Test
@@ -111,13 +113,17 @@ public class MenuTest {
                 sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    private static void assertItemViews(int item, String address) {
+        Player_mantra player = open(3);
+        shadowOf(player).clickMenuItem(item);
+        Intent view = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(address, view.getDataString());
+    }
+
     @Test
     public void rateOpensTheMarketPage() {
-        Player_mantra player = open(3);
-        shadowOf(player).clickMenuItem(R.id.action_rate);
-        Intent market = shadowOf(player).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("market://details?id=com.solralor.mantrameditations", market.getDataString());
+        assertItemViews(R.id.action_rate, "market://details?id=com.solralor.mantrameditations");
     }
 
     @Test
@@ -130,11 +136,7 @@ public class MenuTest {
 
     @Test
     public void moreAppsOpensTheDeveloperPage() {
-        Player_mantra player = open(3);
-        shadowOf(player).clickMenuItem(R.id.action_apps);
-        Intent page = shadowOf(player).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("https://play.google.com/store/apps/developer?id=Example+Developer", page.getDataString());
+        assertItemViews(R.id.action_apps, "https://play.google.com/store/apps/developer?id=Example+Developer");
     }
 
     @Test

@@ -20,6 +20,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.android.gms.ads.AdView;
@@ -144,36 +145,29 @@ public class PlayerTest {
         assertShows(player, 3);
     }
 
+    private static void assertTogglesALoopingSound(ImageView button, String sound, int raw, int on, int off) {
+        Player_mantra player = (Player_mantra) button.getContext();
+        button.performClick();
+        MediaPlayer media = sound(player, sound);
+        shadowOf(media).invokePreparedListener();
+        assertEquals(raw, shadowOf(media).getSourceResId());
+        assertTrue(media.isPlaying());
+        assertTrue(media.isLooping());
+        assertEquals(on, image(button));
+
+        button.performClick();
+        assertFalse(media.isPlaying());
+        assertEquals(off, image(button));
+    }
+
     @Test
     public void bellTogglesALoopingBell() {
-        Player_mantra player = open(3);
-        player.ivBell.performClick();
-        MediaPlayer bell = sound(player, "mediaBell");
-        shadowOf(bell).invokePreparedListener();
-        assertEquals(R.raw.bell, shadowOf(bell).getSourceResId());
-        assertTrue(bell.isPlaying());
-        assertTrue(bell.isLooping());
-        assertEquals(R.drawable.bellon, image(player.ivBell));
-
-        player.ivBell.performClick();
-        assertFalse(bell.isPlaying());
-        assertEquals(R.drawable.bell, image(player.ivBell));
+        assertTogglesALoopingSound(open(3).ivBell, "mediaBell", R.raw.bell, R.drawable.bellon, R.drawable.bell);
     }
 
     @Test
     public void conchTogglesALoopingConch() {
-        Player_mantra player = open(3);
-        player.ivShankh.performClick();
-        MediaPlayer conch = sound(player, "mediaShankh");
-        shadowOf(conch).invokePreparedListener();
-        assertEquals(R.raw.sankh, shadowOf(conch).getSourceResId());
-        assertTrue(conch.isPlaying());
-        assertTrue(conch.isLooping());
-        assertEquals(R.drawable.shankhon, image(player.ivShankh));
-
-        player.ivShankh.performClick();
-        assertFalse(conch.isPlaying());
-        assertEquals(R.drawable.shankh, image(player.ivShankh));
+        assertTogglesALoopingSound(open(3).ivShankh, "mediaShankh", R.raw.sankh, R.drawable.shankhon, R.drawable.shankh);
     }
 
     @Test
