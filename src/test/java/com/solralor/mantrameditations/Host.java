@@ -2,10 +2,14 @@ package com.solralor.mantrameditations;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -17,15 +21,21 @@ import java.time.Duration;
 class Host {
     static final int TRACK_MS = 5000;
 
-    static MainActivity launcher() {
+    /**
+     * Starts the activity that the launcher intent of the app names, as Android does.
+     */
+    static MainActivity launcher() throws ClassNotFoundException {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(TRACK_MS, 0));
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        return (MainActivity) Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
     }
 
     /**
      * Taps row n of the launcher's list and starts the player it asks for.
      */
-    static Player_mantra open(int n) {
+    static Player_mantra open(int n) throws ClassNotFoundException {
         MainActivity main = launcher();
         shadowOf(main.lvMantras).performItemClick(n - 1);
         return Robolectric.buildActivity(Player_mantra.class, shadowOf(main).getNextStartedActivity()).setup().get();

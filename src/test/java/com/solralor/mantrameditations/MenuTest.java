@@ -80,7 +80,7 @@ public class MenuTest {
     }
 
     @Test
-    public void ringtoneWithoutWriteSettingsOpensTheSystemPage() {
+    public void ringtoneWithoutWriteSettingsOpensTheSystemPage() throws Exception {
         Player_mantra player = open(3);
         shadowOf(player.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
                 Process.myUid(), player.getPackageName(), AppOpsManager.MODE_ERRORED);
@@ -93,7 +93,7 @@ public class MenuTest {
     }
 
     @Test
-    public void alarmWithoutStorageAsksForIt() {
+    public void alarmWithoutStorageAsksForIt() throws Exception {
         Player_mantra player = open(3);
         shadowOf(player).clickMenuItem(R.id.action_alarm);
         assertArrayEquals(new String[]{READ}, shadowOf(player).getLastRequestedPermission().requestedPermissions);
@@ -103,7 +103,7 @@ public class MenuTest {
     }
 
     @Test
-    public void shareSendsTheStoreLink() {
+    public void shareSendsTheStoreLink() throws Exception {
         Player_mantra player = open(3);
         shadowOf(player).clickMenuItem(R.id.action_share);
         Intent sent = shadowOf(player).getNextStartedActivity();
@@ -113,7 +113,7 @@ public class MenuTest {
                 sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    private static void assertItemViews(int item, String address) {
+    private static void assertItemViews(int item, String address) throws Exception {
         Player_mantra player = open(3);
         shadowOf(player).clickMenuItem(item);
         Intent view = shadowOf(player).getNextStartedActivity();
@@ -122,12 +122,12 @@ public class MenuTest {
     }
 
     @Test
-    public void rateOpensTheMarketPage() {
+    public void rateOpensTheMarketPage() throws Exception {
         assertItemViews(R.id.action_rate, "market://details?id=com.solralor.mantrameditations");
     }
 
     @Test
-    public void rateWithNothingToOpenTheMarketToasts() {
+    public void rateWithNothingToOpenTheMarketToasts() throws Exception {
         Player_mantra player = open(3);
         shadowOf(player.getApplication()).checkActivities(true);
         shadowOf(player).clickMenuItem(R.id.action_rate);
@@ -135,12 +135,12 @@ public class MenuTest {
     }
 
     @Test
-    public void moreAppsOpensTheDeveloperPage() {
+    public void moreAppsOpensTheDeveloperPage() throws Exception {
         assertItemViews(R.id.action_apps, "https://play.google.com/store/apps/developer?id=Example+Developer");
     }
 
     @Test
-    public void storageDenialWithRationaleShowsTheDialog() {
+    public void storageDenialWithRationaleShowsTheDialog() throws Exception {
         Player_mantra player = open(3);
         shadowOf(player.getPackageManager()).setShouldShowRequestPermissionRationale(READ, true);
         player.onRequestPermissionsResult(2000, new String[]{READ}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -154,7 +154,7 @@ public class MenuTest {
     }
 
     @Test
-    public void storageDenialWithoutRationaleToasts() {
+    public void storageDenialWithoutRationaleToasts() throws Exception {
         Player_mantra player = open(3);
         player.onRequestPermissionsResult(2000, new String[]{READ}, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Go to settings and enable permissions", ShadowToast.getTextOfLatestToast());

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -28,7 +27,6 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,10 +46,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void opensTheTappedMantraFromTheLauncher() {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+    public void opensTheTappedMantraFromTheLauncher() throws Exception {
         ListView list = Host.launcher().lvMantras;
         assertEquals(21, list.getAdapter().getCount());
         assertEquals("Mantra 21", list.getAdapter().getItem(20));
@@ -60,7 +55,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void pauseStopsAllSoundsAndPlayResumesTheMantra() {
+    public void pauseStopsAllSoundsAndPlayResumesTheMantra() throws Exception {
         Player_mantra player = open(3);
         player.ivBell.performClick();
         player.ivShankh.performClick();
@@ -79,7 +74,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void nextAndPreviousStepThroughTheTracks() {
+    public void nextAndPreviousStepThroughTheTracks() throws Exception {
         Player_mantra player = open(3);
         player.iv_SkipNext.performClick();
         assertShows(player, 4);
@@ -89,7 +84,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void nothingHappensPastEitherEnd() {
+    public void nothingHappensPastEitherEnd() throws Exception {
         Player_mantra last = open(21);
         MediaPlayer playing = last.mp;
         last.iv_SkipNext.performClick();
@@ -104,7 +99,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void repeatTogglesLoopingAndItsIcon() {
+    public void repeatTogglesLoopingAndItsIcon() throws Exception {
         Player_mantra player = open(3);
         player.iv_repeat.performClick();
         assertEquals(R.drawable.repeatwg, image(player.iv_repeat));
@@ -115,7 +110,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void trackEndRewindsAndShowsPlay() {
+    public void trackEndRewindsAndShowsPlay() throws Exception {
         Player_mantra player = open(3);
         idle(Host.TRACK_MS);
         assertEquals(R.drawable.ic_play, image(player.ivPlay));
@@ -125,7 +120,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void trackEndWithShuffleGoesOnToTheNextTrack() {
+    public void trackEndWithShuffleGoesOnToTheNextTrack() throws Exception {
         Player_mantra player = open(3);
         player.iv_Shuffle.performClick();
         assertEquals(R.drawable.shufflewg, image(player.iv_Shuffle));
@@ -137,7 +132,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void trackEndWithRepeatKeepsPlaying() {
+    public void trackEndWithRepeatKeepsPlaying() throws Exception {
         Player_mantra player = open(3);
         player.iv_Shuffle.performClick();
         player.iv_repeat.performClick();
@@ -161,17 +156,17 @@ public class PlayerTest {
     }
 
     @Test
-    public void bellTogglesALoopingBell() {
+    public void bellTogglesALoopingBell() throws Exception {
         assertTogglesALoopingSound(open(3).ivBell, "mediaBell", R.raw.bell, R.drawable.bellon, R.drawable.bell);
     }
 
     @Test
-    public void conchTogglesALoopingConch() {
+    public void conchTogglesALoopingConch() throws Exception {
         assertTogglesALoopingSound(open(3).ivShankh, "mediaShankh", R.raw.sankh, R.drawable.shankhon, R.drawable.shankh);
     }
 
     @Test
-    public void backStopsEverythingAndCloses() {
+    public void backStopsEverythingAndCloses() throws Exception {
         Player_mantra player = open(3);
         player.ivBell.performClick();
         player.ivShankh.performClick();
@@ -185,7 +180,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void upStopsEverythingAndCloses() {
+    public void upStopsEverythingAndCloses() throws Exception {
         Player_mantra player = open(3);
         MediaPlayer mantra = player.mp;
         shadowOf(player).clickMenuItem(android.R.id.home);
@@ -194,7 +189,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void audioFocusChangesPauseDuckResumeAndStop() {
+    public void audioFocusChangesPauseDuckResumeAndStop() throws Exception {
         Player_mantra player = open(3);
         player.ivBell.performClick();
         shadowOf(sound(player, "mediaBell")).invokePreparedListener();
@@ -221,7 +216,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void bannerShowsAndPauseShowsTheInterstitial() {
+    public void bannerShowsAndPauseShowsTheInterstitial() throws Exception {
         Player_mantra player = open(3);
         idle(0);
         FrameLayout container = player.findViewById(R.id.ad_view_container);
@@ -242,7 +237,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void bannerIsGoneWhenItFailsToLoad() {
+    public void bannerIsGoneWhenItFailsToLoad() throws Exception {
         String unit = MantraMeditatePref.small_ads;
         MantraMeditatePref.small_ads = "";
         try {
