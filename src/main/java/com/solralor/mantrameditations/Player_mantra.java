@@ -160,7 +160,7 @@ public class Player_mantra extends AppCompatActivity {
         ivBell.setOnClickListener(onclickBell);
         ivShankh.setOnClickListener(onclickShanlk);
         autostart();
-        OnAudioFocus onAudioFocus = new OnAudioFocus(this);
+        onAudioFocus = new OnAudioFocus(this);
         // Focus is requested only after autostart has already begun playback.
         audioManager.requestAudioFocus(onAudioFocus, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -239,6 +239,7 @@ public class Player_mantra extends AppCompatActivity {
             // it must follow the current track.
             resID = getResources().getIdentifier("" + filename, "raw", getPackageName());
             mp = MediaPlayer.create(this, new Uri.Builder().scheme("android.resource").authority(getApplicationContext().getPackageName()).appendPath(String.valueOf(resID)).build());
+            mp.setLooping(Repeat);
 
             try {
                 mp.prepare();
@@ -276,6 +277,7 @@ public class Player_mantra extends AppCompatActivity {
 
             resID = getResources().getIdentifier("" + filename, "raw", getPackageName());
             mp = MediaPlayer.create(this, new Uri.Builder().scheme("android.resource").authority(getApplicationContext().getPackageName()).appendPath(String.valueOf(resID)).build());
+            mp.setLooping(Repeat);
 
             try {
                 mp.prepare();
@@ -374,6 +376,10 @@ public class Player_mantra extends AppCompatActivity {
         public void onClick(View view) {
 
             if (flag) {
+                if (mp == null) {
+                    mp = MediaPlayer.create(Player_mantra.this, resID);
+                    mp.setLooping(Repeat);
+                }
                 try {
                     // A prepare is needed only after the player was stopped, as the completion
                     // listener does. On a paused player it throws IllegalStateException, which is
@@ -440,7 +446,8 @@ public class Player_mantra extends AppCompatActivity {
         public void onClick(View view) {
 
             // With looping on, MediaPlayer restarts the track itself, so the updater's
-            // end-of-track branch leaves it alone. Only the current player gets the setting.
+            // end-of-track branch leaves it alone. Players made later by next, previous or play
+            // take the setting from Repeat.
             if (Repeat) {
                 Repeat = false;
                 iv_repeat.setImageDrawable(getResources().getDrawable(R.drawable.repeatw));
@@ -512,6 +519,8 @@ public class Player_mantra extends AppCompatActivity {
 
             } else {
                 mediaBell.stop();
+                mediaBell.release();
+                mediaBell = null;
                 flgBell = 0;
                 ivBell.setImageResource(R.drawable.bell);
             }
@@ -549,6 +558,8 @@ public class Player_mantra extends AppCompatActivity {
 
             } else {
                 mediaShankh.stop();
+                mediaShankh.release();
+                mediaShankh = null;
                 flgShankh = 0;
                 ivShankh.setImageResource(R.drawable.shankh);
             }
@@ -686,8 +697,8 @@ public class Player_mantra extends AppCompatActivity {
     /**
      * Copies raw resource resID to <external files dir>/sounds/MantraMeditate_<current
      * millis>.mp3, creating the folder if needed, and asks the media scanner to index it. Each
-     * call leaves a new file. IOExceptions are swallowed, so the File is returned even when
-     * nothing was written.
+     * call leaves a new file. IOExceptions are swallowed; a failed write deletes the file, so the
+     * File returned is then missing and SetAsRingtoneOrNotification returns false.
      */
     public File share(int resID) {
         File file = null;
@@ -712,13 +723,13 @@ public class Player_mantra extends AppCompatActivity {
             new File(filePath).mkdirs();
         }
 
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(filePath + fileNameAndSuffix);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(filePath + fileNameAndSuffix)) {
             fileOutputStream.write(bytes);
             fileOutputStream.flush();
             fileOutputStream.close();
 
         } catch (IOException e) {
+            new File(filePath + fileNameAndSuffix).delete();
         }
         getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath + fileNameAndSuffix)));
         file = new File(filePath, fileNameAndSuffix);
@@ -863,7 +874,7 @@ public class Player_mantra extends AppCompatActivity {
     /**
      * tag must be RingtoneManager.TYPE_RINGTONE or TYPE_ALARM for the entry to be marked; any
      * other value inserts it only as music, yet it is still made the default for that type.
-     * Returns false only when the copy on API 29+ fails.
+     * Returns false only when the copied file is missing or, on API 29+, its copy fails.
      */
     private boolean SetAsRingtoneOrNotification(
             File file, int tag) {
@@ -907,6 +918,9 @@ public class Player_mantra extends AppCompatActivity {
             }
             RingtoneManager.setActualDefaultRingtoneUri(this, tag, uri1);
         } else {
+            if (!file.exists()) {
+                return false;
+            }
 
             values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
 
@@ -1033,6 +1047,7 @@ public class Player_mantra extends AppCompatActivity {
 
     public boolean playing;
     public AudioManager audioManager = null;
+    OnAudioFocus onAudioFocus;
 
     class OnAudioFocus implements AudioManager.OnAudioFocusChangeListener {
         /**
@@ -1049,7 +1064,7 @@ public class Player_mantra extends AppCompatActivity {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
                     if (onAudioFocus.mp == null) {
-                        if (mp == null)
+                        if (mp != null)
                             try {
                                 mp.start();
                                 playing = true;
@@ -1059,13 +1074,14 @@ public class Player_mantra extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                     } else if (mp != null) {
+                        onAudioFocus.mp.setVolume(1.0f, 1.0f);
                         onAudioFocus.mp.start();
                         ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
                         flag = false;
                     }
                     break;
-                // Permanent loss releases the player and leaves mp null. A later next or previous
-                // tap builds a new one, since those methods check for null.
+                // Permanent loss releases the player and leaves mp null. A later play, next or
+                // previous tap builds a new one.
                 case AudioManager.AUDIOFOCUS_LOSS:
                     if (mp != null) {
                         stopSong();
@@ -1097,6 +1113,15 @@ public class Player_mantra extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        // Reached after onBackClick and also without it, as on rotation.
+        stopSong();
+        if (mediaBell != null) {
+            mediaBell.release();
+        }
+        if (mediaShankh != null) {
+            mediaShankh.release();
+        }
+        audioManager.abandonAudioFocus(onAudioFocus);
         if (mAdView != null) {
             mAdView.destroy();
         }
@@ -1111,8 +1136,8 @@ public class Player_mantra extends AppCompatActivity {
 
     /**
      * Shared by the back key and the toolbar up arrow. Bell and conch players are stopped and
-     * reset, not released. The mantra player is released and nulled, which ends the updater loop.
-     * The banner is destroyed, then the activity finishes.
+     * reset here and released in onDestroy. The mantra player is released and nulled, which ends
+     * the updater loop. The banner is destroyed, then the activity finishes.
      */
     public void onBackClick() {
         ibell = 0;

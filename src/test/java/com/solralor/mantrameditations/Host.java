@@ -10,6 +10,7 @@ import android.widget.ImageView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -36,9 +37,13 @@ class Host {
      * Taps row n of the launcher's list and starts the player it asks for.
      */
     static Player_mantra open(int n) throws ClassNotFoundException {
+        return screen(n).get();
+    }
+
+    static ActivityController<Player_mantra> screen(int n) throws ClassNotFoundException {
         MainActivity main = launcher();
         shadowOf(main.lvMantras).performItemClick(n - 1);
-        return Robolectric.buildActivity(Player_mantra.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(Player_mantra.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     static void idle(long millis) {

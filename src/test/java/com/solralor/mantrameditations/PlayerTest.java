@@ -27,6 +27,8 @@ import com.google.android.gms.ads.AdView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,6 +105,8 @@ public class PlayerTest {
         Player_mantra player = open(3);
         player.iv_repeat.performClick();
         assertEquals(R.drawable.repeatwg, image(player.iv_repeat));
+        assertTrue(player.mp.isLooping());
+        player.iv_SkipNext.performClick();
         assertTrue(player.mp.isLooping());
         player.iv_repeat.performClick();
         assertEquals(R.drawable.repeatw, image(player.iv_repeat));
@@ -206,6 +210,7 @@ public class PlayerTest {
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertTrue(player.mp.isPlaying());
+        assertEquals(1f, shadowOf(player.mp).getLeftVolume(), 0f);
         assertEquals(R.drawable.ic_pause, image(player.ivPlay));
 
         MediaPlayer mantra = player.mp;
@@ -213,6 +218,26 @@ public class PlayerTest {
         assertNull(player.mp);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(mantra).getState());
         assertEquals(R.drawable.ic_play, image(player.ivPlay));
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertNull(player.mp);
+        player.ivPlay.performClick();
+        assertShows(player, 3);
+    }
+
+    @Test
+    public void destroyReleasesEverySoundAndGivesBackAudioFocus() throws Exception {
+        ActivityController<Player_mantra> screen = Host.screen(3);
+        Player_mantra player = screen.get();
+        player.ivBell.performClick();
+        player.ivShankh.performClick();
+        MediaPlayer mantra = player.mp;
+        ShadowAudioManager audio = shadowOf((AudioManager) player.getSystemService(Context.AUDIO_SERVICE));
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mantra).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound(player, "mediaBell")).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(sound(player, "mediaShankh")).getState());
+        assertSame(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
     }
 
     @Test
