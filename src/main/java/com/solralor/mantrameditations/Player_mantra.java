@@ -109,7 +109,7 @@ public class Player_mantra extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.play_mantra);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -127,15 +127,15 @@ public class Player_mantra extends AppCompatActivity {
         filename = i1.getExtras().getString("filename");
         bhajan_no = Integer.parseInt(i1.getExtras().getString("rnumber"));
 
-        ivPlay = (ImageView) findViewById(R.id.iv_Play);
-        iv_SkipPrev = (ImageView) findViewById(R.id.iv_prev);
-        iv_SkipNext = (ImageView) findViewById(R.id.iv_next);
+        ivPlay = findViewById(R.id.iv_Play);
+        iv_SkipPrev = findViewById(R.id.iv_prev);
+        iv_SkipNext = findViewById(R.id.iv_next);
 
-        godimage = (ImageView) findViewById(R.id.god_image);
-        ivBell = (ImageView) findViewById(R.id.iv_bell);
-        ivShankh = (ImageView) findViewById(R.id.iv_shankh);
-        iv_Shuffle = (ImageView) findViewById(R.id.iv_shuffle);
-        iv_repeat = (ImageView) findViewById(R.id.iv_repeat);
+        godimage = findViewById(R.id.god_image);
+        ivBell = findViewById(R.id.iv_bell);
+        ivShankh = findViewById(R.id.iv_shankh);
+        iv_Shuffle = findViewById(R.id.iv_shuffle);
+        iv_repeat = findViewById(R.id.iv_repeat);
         // getIdentifier returns 0 for a missing name, and getDrawable(0) then throws
         // Resources.NotFoundException, so mantrais_<rnumber> must exist as a drawable.
         godimage.setImageDrawable(getImage("mantrais_" + bhajan_no));
@@ -145,7 +145,7 @@ public class Player_mantra extends AppCompatActivity {
 
         // cnt starts at the opened track number so next and previous step from it.
         cnt = bhajan_no;
-        resID = getResources().getIdentifier("" + filename, "raw", getPackageName());
+        resID = getResources().getIdentifier(filename, "raw", getPackageName());
         // create returns null if the raw resource named by filename can't be opened. The
         // getDuration call below relies on it succeeding.
         mp = MediaPlayer.create(this, resID);
@@ -237,7 +237,7 @@ public class Player_mantra extends AppCompatActivity {
 
             // resID also picks the file that share() copies for the ringtone and alarm items, so
             // it must follow the current track.
-            resID = getResources().getIdentifier("" + filename, "raw", getPackageName());
+            resID = getResources().getIdentifier(filename, "raw", getPackageName());
             mp = MediaPlayer.create(this, new Uri.Builder().scheme("android.resource").authority(getApplicationContext().getPackageName()).appendPath(String.valueOf(resID)).build());
             mp.setLooping(Repeat);
 
@@ -275,7 +275,7 @@ public class Player_mantra extends AppCompatActivity {
                 getSupportActionBar().setTitle(arr_namelori[cnt - 1]);
             }
 
-            resID = getResources().getIdentifier("" + filename, "raw", getPackageName());
+            resID = getResources().getIdentifier(filename, "raw", getPackageName());
             mp = MediaPlayer.create(this, new Uri.Builder().scheme("android.resource").authority(getApplicationContext().getPackageName()).appendPath(String.valueOf(resID)).build());
             mp.setLooping(Repeat);
 
@@ -754,7 +754,7 @@ public class Player_mantra extends AppCompatActivity {
                 // NO_HISTORY, MULTIPLE_TASK and NEW_DOCUMENT flags.
                 try {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Example+Developer")));
-                } catch (android.content.ActivityNotFoundException anfe) {
+                } catch (ActivityNotFoundException anfe) {
                     startActivity(OpenOther);
                 }
                 break;
@@ -946,7 +946,7 @@ public class Player_mantra extends AppCompatActivity {
 
     public void shareApp() {
         Intent sendIntent = new Intent();
-        sendIntent.setAction(android.content.Intent.ACTION_SEND);
+        sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Mantra Meditation for Peace :");
         sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName());
         sendIntent.setType("text/plain");
