@@ -57,7 +57,7 @@ public class MantraMeditatePref extends Application {
         preferences.edit().putString("timer", timer).apply();
     }
 
-    public void time1() {
+    public void startTimer() {
         timerHandler.removeCallbacksAndMessages(null);
         timerHandler.postDelayed(new Runnable() {
             @Override

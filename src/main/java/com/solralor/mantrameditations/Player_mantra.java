@@ -75,7 +75,7 @@ public class Player_mantra extends AppCompatActivity {
      * true means paused or stopped with the play icon shown; false means playing with the pause
      * icon shown.
      */
-    boolean flag = true;
+    boolean paused = true;
     ImageView ivPlay, iv_SkipNext, iv_repeat, iv_Shuffle, iv_SkipPrev, ivShankh, ivBell;
     ImageView godimage;
     boolean Shuffle = false;
@@ -97,7 +97,7 @@ public class Player_mantra extends AppCompatActivity {
     Typeface setyoDialog;
     String Adhyay = "";
     String filename = "";
-    String[] arr_namelori;
+    String[] arr_mantras;
     int bhajan_no = 1;
     int pit = 0;
     int i = 0;
@@ -141,7 +141,7 @@ public class Player_mantra extends AppCompatActivity {
         godimage.setImageDrawable(getImage("mantrais_" + bhajan_no));
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        arr_namelori = getResources().getStringArray(R.array.mantras);
+        arr_mantras = getResources().getStringArray(R.array.mantras);
 
         // cnt starts at the opened track number so next and previous step from it.
         cnt = bhajan_no;
@@ -158,7 +158,7 @@ public class Player_mantra extends AppCompatActivity {
         iv_Shuffle.setOnClickListener(onclicklistenerivShuffle);
         iv_repeat.setOnClickListener(onclicklistenerRepeat);
         ivBell.setOnClickListener(onclickBell);
-        ivShankh.setOnClickListener(onclickShanlk);
+        ivShankh.setOnClickListener(onclickShankh);
         autostart();
         onAudioFocus = new OnAudioFocus(this);
         // Focus is requested only after autostart has already begun playback.
@@ -202,7 +202,7 @@ public class Player_mantra extends AppCompatActivity {
         timeElapsed = mp.getCurrentPosition();
         durationHandler.postDelayed(updateSeekBarTime, 100);
         ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
-        flag = false;
+        paused = false;
     }
 
     public void onTick(long millisUntilFinished) {
@@ -232,7 +232,7 @@ public class Player_mantra extends AppCompatActivity {
             rname = "mantrais_" + cnt;
             godimage.setImageDrawable(getImage("mantrais_" + cnt));
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setTitle(arr_namelori[cnt - 1]);
+                getSupportActionBar().setTitle(arr_mantras[cnt - 1]);
             }
 
             // resID also picks the file that share() copies for the ringtone and alarm items, so
@@ -251,7 +251,7 @@ public class Player_mantra extends AppCompatActivity {
             timeElapsed = mp.getCurrentPosition();
             durationHandler.postDelayed(updateSeekBarTime, 100);
             ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
-            flag = false;
+            paused = false;
 
         }
 
@@ -272,7 +272,7 @@ public class Player_mantra extends AppCompatActivity {
             rname = "mantrais_" + cnt;
             godimage.setImageDrawable(getImage("mantrais_" + cnt));
             if (getSupportActionBar() != null) {
-                getSupportActionBar().setTitle(arr_namelori[cnt - 1]);
+                getSupportActionBar().setTitle(arr_mantras[cnt - 1]);
             }
 
             resID = getResources().getIdentifier(filename, "raw", getPackageName());
@@ -289,7 +289,7 @@ public class Player_mantra extends AppCompatActivity {
             timeElapsed = mp.getCurrentPosition();
             durationHandler.postDelayed(updateSeekBarTime, 100);
             ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
-            flag = false;
+            paused = false;
         }
     }
 
@@ -331,7 +331,7 @@ public class Player_mantra extends AppCompatActivity {
                     if (!Repeat) {
                         ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
 
-                        flag = true;
+                        paused = true;
                         if (mp.isPlaying()) {
                             mp.pause();
                             mp.seekTo(0);
@@ -345,12 +345,12 @@ public class Player_mantra extends AppCompatActivity {
 
                     } else if (Repeat) {
                         ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
-                        flag = false;
+                        paused = false;
                     }
                 }
-                // Reapplied every tick so flag changes made by audio focus or the end-of-track
+                // Reapplied every tick so changes to paused made by audio focus or the end-of-track
                 // branch reach the icon within 100 ms.
-                if (flag) {
+                if (paused) {
                     ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
 
                 } else {
@@ -375,7 +375,7 @@ public class Player_mantra extends AppCompatActivity {
         @Override
         public void onClick(View view) {
 
-            if (flag) {
+            if (paused) {
                 if (mp == null) {
                     mp = MediaPlayer.create(Player_mantra.this, resID);
                     mp.setLooping(Repeat);
@@ -393,12 +393,12 @@ public class Player_mantra extends AppCompatActivity {
                 durationHandler.postDelayed(updateSeekBarTime, 100);
                 ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
 
-                flag = false;
+                paused = false;
             } else {
                 mp.pause();
 
                 ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
-                flag = true;
+                paused = true;
                 if (mediaBell != null) {
                     mediaBell.pause();
                 }
@@ -416,7 +416,7 @@ public class Player_mantra extends AppCompatActivity {
 
                             mantraMeditatePref.loadFullpageAd();
                             mantraMeditatePref.setTimer("false");
-                            mantraMeditatePref.time1();
+                            mantraMeditatePref.startTimer();
 
                         }
 
@@ -482,8 +482,8 @@ public class Player_mantra extends AppCompatActivity {
     int imaxshankh = 0;
     private MediaPlayer mediaBell;
     private MediaPlayer mediaShankh;
-    int redIdBell = 0;
-    int redIdShankh = 0;
+    int resIdBell = 0;
+    int resIdShankh = 0;
     int flgBell = 0;
     int flgShankh = 0;
     View.OnClickListener onclickBell = new View.OnClickListener() {
@@ -495,8 +495,8 @@ public class Player_mantra extends AppCompatActivity {
                 flgBell = 1;
                 ivBell.setImageResource(R.drawable.bellon);
 
-                redIdBell = getResources().getIdentifier("bell", "raw", getPackageName());
-                mediaBell = MediaPlayer.create(Player_mantra.this, redIdBell);
+                resIdBell = getResources().getIdentifier("bell", "raw", getPackageName());
+                mediaBell = MediaPlayer.create(Player_mantra.this, resIdBell);
                 mediaBell.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -526,7 +526,7 @@ public class Player_mantra extends AppCompatActivity {
             }
         }
     };
-    View.OnClickListener onclickShanlk = new View.OnClickListener() {
+    View.OnClickListener onclickShankh = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
             // Same scheme as the bell, using flgShankh and raw resource "sankh".
@@ -534,8 +534,8 @@ public class Player_mantra extends AppCompatActivity {
                 flgShankh = 1;
                 ivShankh.setImageResource(R.drawable.shankhon);
 
-                redIdShankh = getResources().getIdentifier("sankh", "raw", getPackageName());
-                mediaShankh = MediaPlayer.create(Player_mantra.this, redIdShankh);
+                resIdShankh = getResources().getIdentifier("sankh", "raw", getPackageName());
+                mediaShankh = MediaPlayer.create(Player_mantra.this, resIdShankh);
                 mediaShankh.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -579,7 +579,7 @@ public class Player_mantra extends AppCompatActivity {
 
     public boolean checkAndRequestPermissions() {
         // Holds the READ_EXTERNAL_STORAGE status.
-        int locationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         List<String> listPermissionsNeeded = new ArrayList<>();
         // WRITE_EXTERNAL_STORAGE is requested only up to API 29; READ_EXTERNAL_STORAGE is checked
         // on every level.
@@ -589,7 +589,7 @@ public class Player_mantra extends AppCompatActivity {
             }
         }
 
-        if (locationPermission != PackageManager.PERMISSION_GRANTED) {
+        if (readPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
         // Returns true only when nothing is missing. Otherwise it starts the request with code
@@ -768,8 +768,8 @@ public class Player_mantra extends AppCompatActivity {
                         // The tone is set before any ad. The ad only delays the confirmation
                         // toast, which follows dismissal or a failed show, or comes at once when
                         // no ad is loaded.
-                        @SuppressLint("ResourceType") boolean message = SetAsRingtoneOrNotification(share(resID), RingtoneManager.TYPE_RINGTONE);
-                        if (message) {
+                        @SuppressLint("ResourceType") boolean toneSet = SetAsRingtoneOrNotification(share(resID), RingtoneManager.TYPE_RINGTONE);
+                        if (toneSet) {
                             if (mantraMeditatePref.mInterstitialAd1 != null) {
                                 mantraMeditatePref.mInterstitialAd1.show(Player_mantra.this);
                                 mantraMeditatePref.mInterstitialAd1.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -818,8 +818,8 @@ public class Player_mantra extends AppCompatActivity {
                 if (Settings.System.canWrite(getApplicationContext())) {
                     if (checkAndRequestPermissions()) {
 
-                        @SuppressLint("ResourceType") boolean message = SetAsRingtoneOrNotification(share(resID), RingtoneManager.TYPE_ALARM);
-                        if (message) {
+                        @SuppressLint("ResourceType") boolean toneSet = SetAsRingtoneOrNotification(share(resID), RingtoneManager.TYPE_ALARM);
+                        if (toneSet) {
                             if (mantraMeditatePref.mInterstitialAd1 != null) {
                                 mantraMeditatePref.mInterstitialAd1.show(Player_mantra.this);
                                 mantraMeditatePref.mInterstitialAd1.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -1051,19 +1051,19 @@ public class Player_mantra extends AppCompatActivity {
 
     class OnAudioFocus implements AudioManager.OnAudioFocusChangeListener {
         /**
-         * Set in onCreate with this activity, so onAudioFocus.mp is the same field as mp.
+         * Set in onCreate with this activity, so player.mp is the same field as mp.
          */
-        Player_mantra onAudioFocus;
+        Player_mantra player;
 
-        public OnAudioFocus(Player_mantra mOnAudioFocus) {
+        public OnAudioFocus(Player_mantra player) {
 
-            onAudioFocus = mOnAudioFocus;
+            this.player = player;
         }
 
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    if (onAudioFocus.mp == null) {
+                    if (player.mp == null) {
                         if (mp != null)
                             try {
                                 mp.start();
@@ -1074,10 +1074,10 @@ public class Player_mantra extends AppCompatActivity {
                                 e.printStackTrace();
                             }
                     } else if (mp != null) {
-                        onAudioFocus.mp.setVolume(1.0f, 1.0f);
-                        onAudioFocus.mp.start();
+                        player.mp.setVolume(1.0f, 1.0f);
+                        player.mp.start();
                         ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
-                        flag = false;
+                        paused = false;
                     }
                     break;
                 // Permanent loss releases the player and leaves mp null. A later play, next or
@@ -1086,23 +1086,23 @@ public class Player_mantra extends AppCompatActivity {
                     if (mp != null) {
                         stopSong();
                         ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
-                        flag = true;
+                        paused = true;
                     }
                     break;
                 // A short loss pauses the mantra as well as the bell and conch players.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                    if (onAudioFocus.mp.isPlaying()) {
+                    if (player.mp.isPlaying()) {
                         pauseSong();
                         ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_play));
-                        flag = true;
+                        paused = true;
                     }
                     break;
                 // Ducking lowers the mantra to 10% on both channels; the bell and conch keep their
                 // volume.
                 case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
 
-                    if (onAudioFocus.mp.isPlaying()) {
-                        onAudioFocus.mp.setVolume(0.1f, 0.1f);
+                    if (player.mp.isPlaying()) {
+                        player.mp.setVolume(0.1f, 0.1f);
                     }
                     break;
             }
