@@ -338,12 +338,10 @@ public class Player_mantra extends AppCompatActivity {
                         }
                         if (Shuffle) {
                             goForward();
-                        } else if (!Shuffle) {
-
                         }
 
 
-                    } else if (Repeat) {
+                    } else {
                         ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
                         paused = false;
                     }
@@ -468,7 +466,7 @@ public class Player_mantra extends AppCompatActivity {
             if (!Shuffle) {
                 Shuffle = true;
                 iv_Shuffle.setImageDrawable(getResources().getDrawable(R.drawable.shufflewg));
-            } else if (Shuffle) {
+            } else {
                 Shuffle = false;
                 iv_Shuffle.setImageDrawable(getResources().getDrawable(R.drawable.shufflew));
             }
