@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -699,9 +697,7 @@ public class Player_mantra extends AppCompatActivity {
      * File returned is then missing and SetAsRingtoneOrNotification returns false.
      */
     public File share(int resID) {
-        File file = null;
-        Resources resources = this.getApplicationContext().getResources();
-        InputStream inputStream = resources.openRawResource(resID);
+        InputStream inputStream = getApplicationContext().getResources().openRawResource(resID);
 
         byte[] bytes = null;
         String filePath = getExternalFilesDir(null).getAbsolutePath() + "/sounds/";
@@ -714,8 +710,7 @@ public class Player_mantra extends AppCompatActivity {
         } catch (IOException e) {
         }
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
-        String fileName = "MantraMeditate" + "_" + timeInMillis;
-        String fileNameAndSuffix = fileName + ".mp3";
+        String fileNameAndSuffix = "MantraMeditate_" + timeInMillis + ".mp3";
 
         if (!new File(filePath).exists()) {
             new File(filePath).mkdirs();
@@ -730,9 +725,7 @@ public class Player_mantra extends AppCompatActivity {
             new File(filePath + fileNameAndSuffix).delete();
         }
         getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + filePath + fileNameAndSuffix)));
-        file = new File(filePath, fileNameAndSuffix);
-
-        return file;
+        return new File(filePath, fileNameAndSuffix);
     }
 
 
@@ -952,8 +945,7 @@ public class Player_mantra extends AppCompatActivity {
     }
 
     public void rateApp() {
-        Uri uri = Uri.parse("market://details?id=" + getApplicationContext().getPackageName());
-        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
+        Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getApplicationContext().getPackageName()));
         try {
             startActivity(myAppLinkToMarket);
         } catch (ActivityNotFoundException e) {
@@ -965,10 +957,7 @@ public class Player_mantra extends AppCompatActivity {
      * Anchored adaptive banner sized to the full screen width in dp for the current orientation.
      */
     private AdSize getAdSize() {
-        Configuration configuration = getResources().getConfiguration();
-        int screenWidthDp = configuration.screenWidthDp;
-
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(Player_mantra.this, screenWidthDp);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(Player_mantra.this, getResources().getConfiguration().screenWidthDp);
     }
 
     public void showBannerad() {
@@ -985,10 +974,8 @@ public class Player_mantra extends AppCompatActivity {
 
         mAdView.setAdUnitId(MantraMeditatePref.small_ads);
         adContainerView.addView(mAdView);
-        AdRequest adRequest = new AdRequest.Builder().build();
-        AdSize adSize = getAdSize();
-        mAdView.setAdSize(adSize);
-        mAdView.loadAd(adRequest);
+        mAdView.setAdSize(getAdSize());
+        mAdView.loadAd(new AdRequest.Builder().build());
         // The banner becomes visible only after it loads and is removed from the layout on
         // failure.
         mAdView.setAdListener(new AdListener() {
