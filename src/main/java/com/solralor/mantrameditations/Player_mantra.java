@@ -1048,17 +1048,7 @@ public class Player_mantra extends AppCompatActivity {
         public void onAudioFocusChange(int focusChange) {
             switch (focusChange) {
                 case AudioManager.AUDIOFOCUS_GAIN:
-                    if (player.mp == null) {
-                        if (mp != null)
-                            try {
-                                mp.start();
-                                playing = true;
-                            } catch (IllegalArgumentException e) {
-                                e.printStackTrace();
-                            } catch (IllegalStateException e) {
-                                e.printStackTrace();
-                            }
-                    } else if (mp != null) {
+                    if (mp != null) {
                         player.mp.setVolume(1.0f, 1.0f);
                         player.mp.start();
                         ivPlay.setImageDrawable(getResources().getDrawable(R.drawable.ic_pause));
